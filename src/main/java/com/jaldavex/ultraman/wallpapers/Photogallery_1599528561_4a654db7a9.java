@@ -236,14 +236,14 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
     }
 
     /**
-     * Sets the wallpaper directly only on SDK levels below 9 when WallpaperHelper reports no "Set
-     * as" support. Every other case goes through the chooser path.
+     * Sets the wallpaper directly only on SDK levels below 9 when WallpaperHelper does not prefer
+     * the "Set as" chooser. Every other case goes through the chooser path.
      */
     private void applyWallpaper(int position) {
         if (!wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
             // Set the wallpaper directly instead of offering a "Set as" chooser.
             String assetImagePath = getAssetPath(position);
             if (assetImagePath != "") {
@@ -302,8 +302,8 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                     startActivity(chooserIntent);
                 } catch (ActivityNotFoundException e) {
                     // No chooser available: use the fallback picker if there is one, else set the wallpaper directly
-                    if (WallpaperHelper.hasFallbackPicker()) {
-                        WallpaperHelper.openFallbackPicker(this);
+                    if (WallpaperHelper.hasFallback()) {
+                        WallpaperHelper.showFallback(this);
                     } else {
                         try {
                             if (assetImagePath != "") {
@@ -328,7 +328,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
     }
 
     @Override
-    public final void onItemClicked(int position) {
+    public final void onItemClick(int position) {
         Class detailViewClass = null;
         try {
             // The detail activity is resolved by name at run time. If that class is absent, the
@@ -341,7 +341,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             i.putExtra("index_position", position);
-            ActivityLauncher.launch(this, i);
+            ActivityLauncher.start(this, i);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -421,10 +421,10 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                             };
 
                             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                            dialogBuilder.b(rationale)
-                                    .a(android.R.string.ok, approve)
-                                    .b(android.R.string.cancel, approve)
-                                    .d()
+                            dialogBuilder.setMessage(rationale)
+                                    .setPositiveButton(android.R.string.ok, approve)
+                                    .setNegativeButton(android.R.string.cancel, approve)
+                                    .create()
                                     .show();
                         } else {
                             ActivityCompat.requestPermissions(this,
@@ -472,10 +472,10 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
         // the activity.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // galleryId stays -1 until the first onCreate, so ColumnCalculator.compute runs only once
+        // galleryId stays -1 until the first onCreate, so ColumnCalculator.getColumnCount runs only once
         // per instance.
         if (galleryId == -1) {
-            galleryId = ColumnCalculator.compute(this);
+            galleryId = ColumnCalculator.getColumnCount(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1599528561_4a654db7a9_activity_title);
@@ -639,7 +639,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                     // drawable at once, it is shown directly and the tag cleared so a late
                     // callback does not overwrite it.
                     view.thumbnail.setTag(imagePath);
-                    oldWrapper = imageLoader.loadImage(imagePath, callback);
+                    oldWrapper = imageLoader.loadThumbnail(imagePath, callback);
                     if (oldWrapper != null) {
                         view.thumbnail.setImageDrawable(oldWrapper);
                         view.thumbnail.setTag(null);
@@ -687,7 +687,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                     // getAdapterPosition can be -1 while the holder is being laid out or removed.
                     // That value is passed on unchanged.
                     int position = getAdapterPosition();
-                    clickHandler.onItemClicked(position);
+                    clickHandler.onItemClick(position);
                 }
             }
 

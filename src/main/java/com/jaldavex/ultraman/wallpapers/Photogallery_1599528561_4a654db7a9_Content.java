@@ -49,7 +49,7 @@ import java.util.Map;
  * offer a caption toggle, set-as-wallpaper and share. Caption visibility survives recreation under
  * the "CaptionState" key.
  */
-public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     static private AndromoActivity.ParentChecker reachabilityChecker = new AndromoActivity.ParentChecker();
 
@@ -60,10 +60,10 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
     private boolean useIntentIndex = true;
     /**
-     * Wallpaper actions are offered only while FeatureFlags.isEnabled() returns false. The flag is
+     * Wallpaper actions are offered only while FeatureFlags.isWallpaperDisabled() returns false. The flag is
      * read once, when the activity is constructed.
      */
-    private boolean wallpaperEnabled = !FeatureFlags.isEnabled();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
 
@@ -92,7 +92,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
     @Override
     protected boolean isParentReachable() {
-        return (reachabilityChecker.check(this, "material"));
+        return (reachabilityChecker.isReachable(this, "material"));
     }
 
     /**
@@ -201,7 +201,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
         permissionRequestCode = WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE;
 
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
@@ -260,11 +260,11 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
     private void showPermissionRationale(String explanation,
                                          DialogInterface.OnClickListener dialogClickListener) {
 
-        new android.support.v7.app.c.a_2(this)
-                .b(explanation)
-                .a(android.R.string.ok, dialogClickListener)
-                .b(android.R.string.cancel, dialogClickListener)
-                .d()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(explanation)
+                .setPositiveButton(android.R.string.ok, dialogClickListener)
+                .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                .create()
                 .show();
     }
 
@@ -382,7 +382,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
         captionsVisible = (savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled);
 
-        helper = ImageLoader.create(this);
+        helper = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperChangeIntentFilter =
                 new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -411,7 +411,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
         // The same placement is loaded again from onDelayedAdLoad.
-        AdLoader.load(this, parentLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, parentLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -452,7 +452,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
         super.onDelayedAdLoad();
 
         LinearLayout parentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, parentLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, parentLayout, AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
                     // The current page was already refreshed above.
                     if ((i != index) && (fragment != null)) {
-                        fragment.updateCaptions(captionsVisible, false);
+                        fragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
             }
@@ -514,21 +514,21 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
     }
 
     @Override
-    public void a(int scrollState) {
+    public void onPageScrollStateChanged(int scrollState) {
         // Unused...
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refresh left and right fragments...
         refreshFragment(position, captionsVisible, false);
         refreshFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Refresh current fragment...
-        pager.pendingItem = null;
+        pager.currentPhotoView = null;
         refreshFragment(position, captionsVisible, false);
     }
 
@@ -620,15 +620,15 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
     }
 
     /**
-     * The direct setStream path is used only below SDK 9 and only when WallpaperHelper reports no
-     * direct-set support. Every other device goes through the chooser.
+     * The direct setStream path is used only below SDK 9 and only when WallpaperHelper does not prefer
+     * the chooser. Every other device goes through the chooser.
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
 
             String assetName = getPhotoPath(index);
             if (assetName != "") {
-                if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isDirectSetSupported()) {
+                if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser()) {
                     try {
                         // Set before the write so the broadcast that follows shows the toast.
                         wallpaperToastPending = true;
@@ -684,9 +684,9 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                     }
                     catch (ActivityNotFoundException activityNotFoundException) {
 
-                        if (WallpaperHelper.isPickerAvailable()) {
+                        if (WallpaperHelper.hasFallback()) {
 
-                            WallpaperHelper.openPicker(this);
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
 
@@ -929,7 +929,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                     pagerAdapter.instantiateItem(pager, index);
 
             if (fragment != null) {
-                fragment.updateCaptions(newInvisibleMode, policyRefresh);
+                fragment.setCaptionsVisible(newInvisibleMode, policyRefresh);
             }
         }
     }

@@ -49,7 +49,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
   private static boolean shareAllowed;
   private static AndromoActivity.ParentChecker navigationHelper;
   static {
-    wallpaperAllowed = !FeatureFlags.isRestricted();
+    wallpaperAllowed = !FeatureFlags.isWallpaperDisabled();
     shareAllowed = true;
     navigationHelper = new AndromoActivity.ParentChecker();
   }
@@ -245,7 +245,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
       // On GINGERBREAD and above, the chooser path is always taken. The direct WallpaperManager
       // path runs only below that, when the chooser is not requested.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-          || WallpaperHelper.shouldUseChooser()) {
+          || WallpaperHelper.prefersChooser()) {
         setAsWallpaperViaChooser(position);
       } else {
         String fileUri = getPhotoPath(position);
@@ -291,9 +291,9 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
             startActivity(chooser);
           } catch (ActivityNotFoundException e) {
             // No app can handle the chooser; fall back to setting the wallpaper directly
-            if (WallpaperHelper.isFallbackEnabled())
+            if (WallpaperHelper.hasFallback())
             {
-              WallpaperHelper.showFallbackDialog(this);
+              WallpaperHelper.showFallback(this);
             }
             else
             {
@@ -323,7 +323,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
   }
 
   @Override
-  public final void openPhotoAt(int position) {
+  public final void onItemClick(int position) {
     try {
         // The detail activity is resolved by name at runtime. If the class is absent, the click
         // does nothing.
@@ -335,7 +335,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("index_position", position);
 
-        ActivityLauncher.launch(this, intent);
+        ActivityLauncher.start(this, intent);
       } catch (ClassNotFoundException ex) {
       }
 
@@ -402,13 +402,13 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
         // Stored so the wallpaper can still be set for this photo after the asynchronous
         // permission result returns.
         selectedPosition = position;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
           if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String str = getString(R.string.file_save_permission_request);
-            new android.support.v7.app.c.a_2(this)
-            .b(str)
-            .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(str)
+            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -416,11 +416,11 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
                       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingPermissionRequest);
                 }
               }})
-            .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
               @Override
               public final void onClick(DialogInterface dialog, int which) {
               }})
-            .d()
+            .create()
             .show();
           } else {
             ActivityCompat.requestPermissions(this,
@@ -471,7 +471,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
 
     // Only computed when still unset, -1.
     if (displayMode == -1) {
-      displayMode = ColumnCalculator.calculateDisplayMode(this);
+      displayMode = ColumnCalculator.getColumnCount(this);
     }
 
     setToolbarTitle(R.string.Photogallery_1599528562_87d62ee192_activity_title);
@@ -629,7 +629,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
         if (listener != null) {
           // The position can be -1 if the holder was unbound before the click arrived.
           int position = getAdapterPosition();
-          listener.openPhotoAt(position);
+          listener.onItemClick(position);
         }
       }
 
@@ -659,7 +659,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
     public PhotoIndexAdapter(Context context, int thumbnailWidthPixels,
         ItemClickListener listener) {
       inflater = LayoutInflater.from(context);
-      imageCache = ImageLoader.from(context);
+      imageCache = ImageLoader.getInstance(context);
       resources = context.getResources();
       photoFiles = resources.getStringArray(photoIndexFilesRes);
 
@@ -685,7 +685,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
 
         // Set the thumbnail and submit the loading request
         thisHolder.thumbnail.setTag(thumbFile);  // To be used for finding the view after loading
-        BitmapDrawable thumb = imageCache.load(thumbFile, callback);
+        BitmapDrawable thumb = imageCache.loadThumbnail(thumbFile, callback);
 
         // If the loader returned a drawable right away, bind it to the view
         if (thumb != null) {

@@ -243,7 +243,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
         if (i >= 0 && i < photoAdapter.getCount()) {
             photoViewerFragment = (PhotoViewerFragment) photoAdapter.instantiateItem(pager, i);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionVisibility(z, z2);
+                photoViewerFragment.setCaptionsVisible(z, z2);
             }
         }
     }
@@ -268,7 +268,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     /**
@@ -276,7 +276,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * screen together show captions the same way. The second argument is always false here.
      */
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int pixels) {
         refreshFragment(i, captionState, false);
         refreshFragment(i + 1, captionState, false);
     }
@@ -285,7 +285,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * Clears the pager's currentPhotoView, then reapplies the caption state to page i.
      */
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         pager.currentPhotoView = null;
         refreshFragment(i, captionState, false);
     }
@@ -396,7 +396,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * argument it receives.
      */
     private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).b(str).a(android.R.string.ok, onClickListener).b(android.R.string.cancel, onClickListener).d().show();
+        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -472,7 +472,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
             String wallpaperAsset = null;
             // From Gingerbread on, or whenever WallpaperHelper forces the chooser, the work goes
             // to openSetAsChooser. Only older versions write the wallpaper directly here.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserForced()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 openSetAsChooser(currentItem);
             } else {
                 wallpaperAsset = getPhotoAssetPath(currentItem);
@@ -518,7 +518,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException noActivityFound) {
-                        if (!WallpaperHelper.hasAlternative()) {
+                        if (!WallpaperHelper.hasFallback()) {
                             try {
                                 InputStream wallpaperStream = null;
                                 if (assetName != "") {
@@ -537,7 +537,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                             }
                             return;
                         }
-                        WallpaperHelper.openAlternative(this);
+                        WallpaperHelper.showFallback(this);
                     }
                 }
             }
@@ -589,7 +589,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      */
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -759,7 +759,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                     }
                     PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) f;
                     if (i != currentIndex && photoViewerFragment != null) {
-                        photoViewerFragment.setCaptionVisibility(captionState, false);
+                        photoViewerFragment.setCaptionsVisible(captionState, false);
                     }
                 }
                 return true;

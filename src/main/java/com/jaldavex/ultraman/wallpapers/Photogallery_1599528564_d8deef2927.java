@@ -252,7 +252,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
             return;
         }
         // Newer platforms use the "set as" chooser; older ones set the wallpaper directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
             setAsImage(position);
         } else {
 
@@ -307,7 +307,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                     // If no app handles the chooser, a helper fallback is tried first, then a
                     // direct WallpaperManager set from the asset, as on older platforms.
                     if (WallpaperHelper.hasFallback()) {
-                        WallpaperHelper.runFallback(this);
+                        WallpaperHelper.showFallback(this);
                     } else {
                         try {
                             String assetPath = path;
@@ -551,7 +551,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -563,7 +563,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadBanner(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override

@@ -51,7 +51,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
   private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
 
   private boolean applyIntentIndex = true;
-  private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperUnsupported();
+  private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
   private boolean shareEnabled =
     true;
   private boolean captionsEnabled =
@@ -163,7 +163,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
     int requestCode = 2;
     storagePermissionRequest = requestCode;
 
-    if (android.support.v4.content.a.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         // Explain why the permission is needed before asking for it again.
         showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -193,7 +193,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
 
       PhotoViewerFragment page = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, pageIndex);
       if (page != null) {
-        page.setCaptionVisible(captionsVisible, animate);
+        page.setCaptionsVisible(captionsVisible, animate);
       }
     }
   }
@@ -256,10 +256,10 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
    */
   private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
     new AlertDialog.Builder(this)
-      .b(message)
-      .a(android.R.string.ok, listener)
-      .b(android.R.string.cancel, listener)
-      .d()
+      .setMessage(message)
+      .setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener)
+      .create()
       .show();
   }
 
@@ -370,9 +370,9 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
 
   private void setWallpaper(int currentItem) {
     if (wallpaperEnabled) {
-      // From GINGERBREAD on, or when the helper prefers the system picker, the image goes through
+      // From GINGERBREAD on, or when the helper prefers the chooser, the image goes through
       // the "set as" chooser. Otherwise it is set directly.
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersSystemPicker()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
         // Hand the image over to the system's "set as" chooser
         attachAsWallpaper(currentItem);
       } else {
@@ -425,8 +425,8 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
           } catch (ActivityNotFoundException e) {
             // The first fallback is the helper's picker. Setting the stream directly is the last
             // resort.
-            if (WallpaperHelper.hasPickerFallback()) {
-              WallpaperHelper.showPickerFallback(this);
+            if (WallpaperHelper.hasFallback()) {
+              WallpaperHelper.showFallback(this);
             } else {
               try {
                 // fall back on setting the wallpaper directly
@@ -617,7 +617,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
         position = extras.getInt("index_position", -1);
       }
       if (position != -1) {
-        pager.a(position, false);
+        pager.setCurrentItem(position, false);
       }
     }
     // execute after moving to the photo as set by the user
@@ -630,11 +630,11 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
   }
 
   @Override
-  public final void a(int arg0) {
+  public final void onPageScrollStateChanged(int arg0) {
   }
 
   @Override
-  public final void a(int arg0, float arg1) {
+  public final void onPageScrolled(int arg0, float arg1, int arg2) {
     // refresh this page's caption and the next one (to preload it)
     refreshPage(arg0, captionsVisible, false);
     // Also refreshes the following page so its caption state is correct before it scrolls in. On
@@ -643,8 +643,8 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
   }
 
   @Override
-  public final void b(int arg0) {
-    pager.d = null;
+  public final void onPageSelected(int arg0) {
+    pager.currentPhotoView = null;
     refreshPage(arg0, captionsVisible, false);
   }
 
@@ -738,7 +738,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
           PhotoViewerFragment fragment = (PhotoViewerFragment)
               (pagerAdapter.fragments.get(i) == null ? null : pagerAdapter.fragments.get(i).get());
           if (i != currentItem && fragment != null) {
-            fragment.setCaptionVisible(captionsVisible, false);
+            fragment.setCaptionsVisible(captionsVisible, false);
           }
         }
         return true;

@@ -266,10 +266,10 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
                 // Builds an alert dialog which warns the user a second time.
                 PermissionRationaleListener rationaleListener = new PermissionRationaleListener(this);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(message)
-                    .a(android.R.string.ok, rationaleListener)
-                    .b(android.R.string.cancel, rationaleListener)
-                    .d()
+                builder.setMessage(message)
+                    .setPositiveButton(android.R.string.ok, rationaleListener)
+                    .setNegativeButton(android.R.string.cancel, rationaleListener)
+                    .create()
                     .show();
               } else {
                 // The user has not yet denied the permission request, or has selected "Never

@@ -388,10 +388,10 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
      */
     private void showPermissionRationale(String message, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener)
-                .d()
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .create()
                 .show();
     }
 
@@ -554,7 +554,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                         startActivity(setAsIntent);
                     } catch (ActivityNotFoundException e) {
                         // Wallpaper chooser was not found. Retry using WallpaperManager.
-                        if (!WallpaperHelper.hasFallbackHandler()) {
+                        if (!WallpaperHelper.hasFallback()) {
                             try {
                                 if (assetPath != "") {
                                     try {
@@ -580,7 +580,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                             } catch (NullPointerException npe) {
                             }
                         } else {
-                            WallpaperHelper.openFallbackHandler(this);
+                            WallpaperHelper.showFallback(this);
                         }
                     }
                 }
@@ -589,20 +589,20 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     // Page scroll callback: refresh the captions of the current and the next page.
     @Override
-    public final void a(int i, float f) {
+    public final void onPageScrolled(int i, float f, int pixels) {
         this.refreshFragment(i, captionsVisible, false);
         // On the last page i + 1 equals the page count and refreshFragment ignores it.
         this.refreshFragment(i + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int i) {
-        viewPager.d = null;
+    public final void onPageSelected(int i) {
+        viewPager.currentPhotoView = null;
         // Re-applies the current caption setting to the page that has just become selected.
         this.refreshFragment(i, captionsVisible, false);
     }
@@ -711,7 +711,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                         : captionsAvailable;
 
         // Initialize image settings.
-        this.photoSettings = ImageLoader.create(this);
+        this.photoSettings = ImageLoader.getInstance(this);
 
         // Register to receive notifications about wallpaper setting results.
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -742,12 +742,12 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
             }
 
             if (position != -1) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
         // The same ad load is repeated in onDelayedAdLoad.
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override
@@ -807,7 +807,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdType.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.Placement.CONTENT);
     }
 
     @Override

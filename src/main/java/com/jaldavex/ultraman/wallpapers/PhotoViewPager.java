@@ -1,0 +1,16 @@
+package com.jaldavex.ultraman.wallpapers;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.View;
+
+/** The pager of the photo content screens. */
+public class PhotoViewPager extends ViewPager {
+    /** The photo view in use on the current page; the screens clear it when another page is selected. */
+    View currentPhotoView;
+
+    public PhotoViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
