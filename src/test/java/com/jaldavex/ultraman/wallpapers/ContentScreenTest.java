@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -45,6 +46,9 @@ public class ContentScreenTest {
         AndromoActivity content = gallery.startContent(2).get();
         PhotoViewPager pager = content.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
+        // The main screen lists only the index screens, so there is no Up arrow here.
+        assertEquals(gallery.title(), content.getSupportActionBar().getTitle());
+        assertEquals(0, content.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         View page = TestSupport.page(content, 2).getView();
         assertEquals(gallery.array("photo_titles")[2], ((TextView) page.findViewById(R.id.photo_title)).getText());
         assertEquals(gallery.array("photo_captions")[2], ((TextView) page.findViewById(R.id.photo_caption)).getText());

@@ -3,6 +3,7 @@ package com.jaldavex.ultraman.wallpapers;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -136,6 +137,18 @@ final class TestSupport {
     static PhotoViewerFragment page(AndromoActivity content, int position) {
         PhotoViewPager pager = content.findViewById(R.id.pager);
         return (PhotoViewerFragment) pager.getAdapter().instantiateItem(pager, position);
+    }
+
+    /** The last chooser that the activity started; the other started intents are dropped. */
+    static Intent startedChooser(Activity activity) {
+        Intent chooser = null;
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+             started = shadowOf(activity).getNextStartedActivity()) {
+            if (Intent.ACTION_CHOOSER.equals(started.getAction()) && chooser == null) {
+                chooser = started;
+            }
+        }
+        return chooser;
     }
 
     /** Long-presses the view and picks an entry of the context menu that opens. */
