@@ -470,7 +470,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     private void setAsWallpaper(int currentItem) {
         if (wallpaperEnabled) {
             String wallpaperAsset = null;
-            // From Gingerbread on, or whenever WallpaperHelper forces the chooser, the work goes
+            // From Gingerbread on, or whenever WallpaperHelper prefers the chooser, the work goes
             // to openSetAsChooser. Only older versions write the wallpaper directly here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
                 openSetAsChooser(currentItem);
