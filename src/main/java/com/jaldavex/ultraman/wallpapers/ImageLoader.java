@@ -24,11 +24,11 @@ public final class ImageLoader {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     // Sized in bytes: an eighth of what the VM may use.
-    private final LruCache<String, BitmapDrawable> cache =
-            new LruCache<String, BitmapDrawable>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+    private final LruCache<String, Bitmap> cache =
+            new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
                 @Override
-                protected int sizeOf(String path, BitmapDrawable drawable) {
-                    return drawable.getBitmap().getByteCount();
+                protected int sizeOf(String path, Bitmap bitmap) {
+                    return bitmap.getByteCount();
                 }
             };
 
@@ -45,23 +45,24 @@ public final class ImageLoader {
 
     /**
      * Returns the cached image of the asset at once. Otherwise it returns null, decodes the asset
-     * on a worker thread and hands the image to the callback on the main thread.
+     * on a worker thread and hands the image to the callback on the main thread. Every view gets a
+     * drawable of its own over the shared bitmap.
      */
     public BitmapDrawable loadThumbnail(final String path, final ImageLoadCallback callback) {
-        BitmapDrawable cached = cache.get(path);
+        Bitmap cached = cache.get(path);
         if (cached != null) {
-            return cached;
+            return new BitmapDrawable(context.getResources(), cached);
         }
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                final BitmapDrawable drawable = decode(path);
-                if (drawable != null) {
-                    cache.put(path, drawable);
+                final Bitmap bitmap = decode(path);
+                if (bitmap != null) {
+                    cache.put(path, bitmap);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onImageLoaded(drawable);
+                            callback.onImageLoaded(new BitmapDrawable(context.getResources(), bitmap));
                         }
                     });
                 }
@@ -70,10 +71,9 @@ public final class ImageLoader {
         return null;
     }
 
-    private BitmapDrawable decode(String path) {
+    private Bitmap decode(String path) {
         try (InputStream in = context.getAssets().open(path)) {
-            Bitmap bitmap = BitmapFactory.decodeStream(in);
-            return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -39,7 +39,8 @@ public class ImageLoaderTest {
             TestSupport.idleUntil(() -> view.getDrawable() != null);
             first = (BitmapDrawable) view.getDrawable();
         }
-        assertSame(first, loader.loadThumbnail(path, new ImageLoadCallback(new ImageView(context), path)));
+        assertSame(first.getBitmap(),
+                loader.loadThumbnail(path, new ImageLoadCallback(new ImageView(context), path)).getBitmap());
         assertEquals(TestSupport.assetColour(path), first.getBitmap().getPixel(8, 8));
     }
 }
