@@ -7,7 +7,10 @@ import android.view.View;
 
 /** The pager of the photo content screens. */
 public class PhotoViewPager extends ViewPager {
-    /** The photo view in use on the current page; the screens clear it when another page is selected. */
+    /**
+     * A photo view held for the current page; the content screens clear it when another page is
+     * selected.
+     */
     View currentPhotoView;
 
     public PhotoViewPager(Context context, AttributeSet attrs) {
