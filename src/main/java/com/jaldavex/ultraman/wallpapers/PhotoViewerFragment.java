@@ -67,7 +67,7 @@ public class PhotoViewerFragment extends Fragment {
         }
         if (animate) {
             AlphaAnimation fade = visible ? new AlphaAnimation(0f, 1f) : new AlphaAnimation(1f, 0f);
-            fade.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+            fade.setDuration(captionPanel.getResources().getInteger(android.R.integer.config_shortAnimTime));
             captionPanel.startAnimation(fade);
         }
         captionPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
