@@ -502,7 +502,10 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
             case R.id.share: {
                 final int index = pager.getCurrentItem();
-                startActivity(createShareChooser(index));
+                Intent shareIntent = createShareChooser(index);
+                if (shareIntent != null) {
+                    startActivity(shareIntent);
+                }
             }
             break;
 

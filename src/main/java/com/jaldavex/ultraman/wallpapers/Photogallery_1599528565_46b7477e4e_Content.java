@@ -827,7 +827,10 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                 returnValue = true;
 
                 // Share the displayed photo.
-                startActivity(createShareChooser(viewPager.getCurrentItem()));
+                Intent chooserIntent = createShareChooser(viewPager.getCurrentItem());
+                if (chooserIntent != null) {
+                    startActivity(chooserIntent);
+                }
                 break;
             }
 

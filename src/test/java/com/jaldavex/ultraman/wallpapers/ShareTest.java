@@ -2,6 +2,7 @@ package com.jaldavex.ultraman.wallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -77,5 +79,15 @@ public class ShareTest {
 
         TestSupport.pickFromContextMenu(TestSupport.page(content, 1).getView().findViewById(R.id.photo), 1);
         assertStreamIsPhoto(content, shared(content), 1);
+    }
+
+    @Test
+    public void contentShareThatCannotCopyStartsNothing() throws Exception {
+        AndromoActivity content = gallery.startContent(1).get();
+        // A plain file where the files folder should be: the share copy cannot be written.
+        File files = content.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        shadowOf(content).clickMenuItem(R.id.share);
+        assertNull(TestSupport.startedChooser(content));
     }
 }
