@@ -229,7 +229,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
     private String getAssetPath(int position) {
         String assetImagePath = "";
         String[] photoFileNames = getResources().getStringArray(R.array.Photogallery_1599528561_4a654db7a9_photo_files);
-        if (photoFileNames[position] != "") {
+        if (!"".equals(photoFileNames[position])) {
             assetImagePath = "Photogallery_1599528561_4a654db7a9/gallery_0/" + photoFileNames[position];
         }
         return assetImagePath;

@@ -731,7 +731,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
         final String[] fileNames = getResources().getStringArray(R.array.Photogallery_1599528561_4a654db7a9_photo_files);
 
         String assetPath = "";
-        if (postion >= 0 && postion < fileNames.length && fileNames[postion] != "") {
+        if (postion >= 0 && postion < fileNames.length && !"".equals(fileNames[postion])) {
             assetPath = "Photogallery_1599528561_4a654db7a9/gallery_0/" + fileNames[postion];
         }
 

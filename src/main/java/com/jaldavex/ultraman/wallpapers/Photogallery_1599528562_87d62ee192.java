@@ -234,7 +234,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
     Resources res = getResources();
     String[] photoFiles = res.getStringArray(R.array.Photogallery_1599528562_87d62ee192_photo_files);
     String result = "";
-    if (photoFiles[position] != "") {
+    if (!"".equals(photoFiles[position])) {
       result = "Photogallery_1599528562_87d62ee192/gallery_1" + "/" + photoFiles[position];
     }
     return result;

@@ -461,7 +461,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      */
     private String getPhotoAssetPath(int i) {
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1599528562_87d62ee192_photo_files);
-        if (i >= 0 && i < photoFiles.length && photoFiles[i] != "") {
+        if (i >= 0 && i < photoFiles.length && !"".equals(photoFiles[i])) {
             return "Photogallery_1599528562_87d62ee192/gallery_1/" + photoFiles[i];
         }
         return "";

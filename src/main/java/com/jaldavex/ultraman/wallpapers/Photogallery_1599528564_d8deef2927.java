@@ -240,7 +240,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
         Resources res = this.getResources();
         String[] photoFiles = res.getStringArray(R.array.Photogallery_1599528564_d8deef2927_photo_files);
 
-        if (photoFiles[position] != "") {
+        if (!"".equals(photoFiles[position])) {
             retval = "Photogallery_1599528564_d8deef2927/" + "gallery_2/" + photoFiles[position];
         }
 

@@ -315,7 +315,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
   private String getPhotoPath(int currentItem) {
     String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1599528564_d8deef2927_photo_files);
     // Returns "" for an index outside the photo_files array.
-    if (currentItem >= 0 && currentItem < photoFiles.length && photoFiles[currentItem] != "") {
+    if (currentItem >= 0 && currentItem < photoFiles.length && !"".equals(photoFiles[currentItem])) {
       return "Photogallery_1599528564_d8deef2927/gallery_2/" + photoFiles[currentItem];
     }
     return "";

@@ -520,7 +520,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
     String path = "";
     // Throws ArrayIndexOutOfBoundsException if position is beyond the photo_files array.
     String filename = photoFiles[position];
-    if (filename != "") {
+    if (!"".equals(filename)) {
       path = "Photogallery_1599528565_46b7477e4e/gallery_3/" + filename;
     }
 

@@ -471,7 +471,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                         .getStringArray(R.array.Photogallery_1599528565_46b7477e4e_photo_files);
 
         if ((position >= 0) && (position < photoFiles.length)) {
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 assetPath = "Photogallery_1599528565_46b7477e4e" + "/" + "gallery_3" + "/"
                         + photoFiles[position];
             }
