@@ -100,6 +100,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                 int mediaStoreId = cursor.getInt(cursor.getColumnIndex(Media._ID));
                 uri = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaStoreId));
             }
+            cursor.close();
         }
 
         if (uri == null && file.exists()) {
@@ -254,7 +255,11 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                     wallpaperSetPending = true;
                     InputStream in = getResources().getAssets().open(assetImagePath);
                     // Set the wallpaper
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                        in.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     wallpaperSetPending = false;
@@ -311,7 +316,11 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                                     wallpaperSetPending = true;
                                     InputStream in = getResources().getAssets().open(assetImagePath);
                                     // Set the wallpaper
-                                    WallpaperManager.getInstance(this).setStream(in);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(in);
+                                    } finally {
+                                        in.close();
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ex) {
                                     wallpaperSetPending = false;

@@ -638,7 +638,11 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
                         InputStream bitmapStream = getResources().getAssets().open(assetName);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(bitmapStream);
+                        try {
+                            wallpaperManager.setStream(bitmapStream);
+                        } finally {
+                            bitmapStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -701,7 +705,11 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
                                     InputStream bitmapStream = getResources().getAssets().open(assetName);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(bitmapStream);
+                                    try {
+                                        wallpaperManager.setStream(bitmapStream);
+                                    } finally {
+                                        bitmapStream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }
@@ -860,6 +868,9 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
             values.put(MediaStore.Images.ImageColumns.DATA, path);
             uri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (c != null) {
+            c.close();
         }
         return uri;
     }

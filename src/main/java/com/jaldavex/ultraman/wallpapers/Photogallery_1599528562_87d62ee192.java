@@ -153,8 +153,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
 
   /**
    * Looks up the media store row whose DATA column equals this absolute path. If there is no such
-   * row and the file exists, a row is inserted. Returns null if the file is absent. The cursor is
-   * not closed here.
+   * row and the file exists, a row is inserted. Returns null if the file is absent.
    */
   private static Uri findOrInsertMediaUri(Context context, File imagePath) {
     final String filePath = imagePath.getAbsolutePath();
@@ -166,8 +165,12 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
 
     if (cursor != null && cursor.moveToFirst()) {
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     } else {
+      if (cursor != null) {
+        cursor.close();
+      }
       if (imagePath.exists()) {
         // Not found in the media store yet
         ContentValues values = new ContentValues();
@@ -256,7 +259,11 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(fileUri);
             WallpaperManager wpManager = WallpaperManager.getInstance(Photogallery_1599528562_87d62ee192.this);
-            wpManager.setStream(is);
+            try {
+              wpManager.setStream(is);
+            } finally {
+              is.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
@@ -304,7 +311,11 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(fileUri);
                     WallpaperManager wpManager = WallpaperManager.getInstance(Photogallery_1599528562_87d62ee192.this);
-                    wpManager.setStream(is);
+                    try {
+                      wpManager.setStream(is);
+                    } finally {
+                      is.close();
+                    }
                     getActivityTitleForAnalytics();
                   } catch (IOException exception) {
                     wallpaperPending = false;

@@ -177,8 +177,14 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
         Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String) null);
         if (cursor != null && cursor.moveToFirst()) {
             int columnIndex = cursor.getColumnIndex("_id");
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(columnIndex)));
-        } else if (file.exists()) {
+            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(columnIndex)));
+            cursor.close();
+            return uri;
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues contentValues = new ContentValues();
             contentValues.put("_data", absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -485,7 +491,11 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                         awaitingWallpaperResult = true;
                         InputStream wallpaperStream = getResources().getAssets().open(wallpaperAsset);
                         WallpaperManager instance = WallpaperManager.getInstance(this);
-                        instance.setStream(wallpaperStream);
+                        try {
+                            instance.setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                         String activityTitleForAnalytics = getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
@@ -526,7 +536,11 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                                         awaitingWallpaperResult = true;
                                         wallpaperStream = getResources().getAssets().open(assetName);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(wallpaperStream);
+                                        try {
+                                            manager.setStream(wallpaperStream);
+                                        } finally {
+                                            wallpaperStream.close();
+                                        }
                                         String activityTitleForAnalytics2 = getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         awaitingWallpaperResult = false;

@@ -383,7 +383,11 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
             // the wallpaper-changed receiver reports success while this is set
             wallpaperPending = true;
             InputStream in = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this).setStream(in);
+            try {
+              WallpaperManager.getInstance(this).setStream(in);
+            } finally {
+              in.close();
+            }
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             // The flag is reset on failure so that a later, unrelated wallpaper change does not
@@ -435,7 +439,11 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
                     // the wallpaper-changed receiver reports success while this is set
                     wallpaperPending = true;
                     InputStream in = getResources().getAssets().open(path);
-                    WallpaperManager.getInstance(this).setStream(in);
+                    try {
+                      WallpaperManager.getInstance(this).setStream(in);
+                    } finally {
+                      in.close();
+                    }
                     getActivityTitleForAnalytics();
                   } catch (IOException e2) {
                     wallpaperPending = false;
@@ -545,8 +553,13 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
         new String[] {filePath}, null);
     if (c != null && c.moveToFirst()) {
       int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
+      c.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-    } else if (imageFile.exists()) {
+    }
+    if (c != null) {
+      c.close();
+    }
+    if (imageFile.exists()) {
       // If photo doesn't exist in MediaStore, insert a new entry.
       ContentValues values = new ContentValues();
       values.put(MediaStore.Images.Media.DATA, filePath);

@@ -457,6 +457,9 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
         uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
     }
+    if (cursor != null) {
+      cursor.close();
+    }
 
     return uri;
   }
@@ -546,7 +549,11 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
             wallpaperSetPending = true;
             InputStream inputData = getResources().getAssets().open(path);
             WallpaperManager manager = WallpaperManager.getInstance(Photogallery_1599528565_46b7477e4e.this);
-            manager.setStream(inputData);
+            try {
+              manager.setStream(inputData);
+            } finally {
+              inputData.close();
+            }
             String title = getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperSetPending = false;
@@ -601,7 +608,11 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
                     wallpaperSetPending = true;
                     InputStream inputData = getResources().getAssets().open(path);
                     WallpaperManager manager = WallpaperManager.getInstance(Photogallery_1599528565_46b7477e4e.this);
-                    manager.setStream(inputData);
+                    try {
+                      manager.setStream(inputData);
+                    } finally {
+                      inputData.close();
+                    }
                     title = getActivityTitleForAnalytics();
                   } catch (IOException ioException) {
                     wallpaperSetPending = false;

@@ -246,11 +246,15 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
         if (imageCursor != null && imageCursor.moveToFirst()) {
             // Example: a matching row with _ID 42 gives EXTERNAL_CONTENT_URI + "/42".
             int imageId = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
+            imageCursor.close();
 
             return Uri.withAppendedPath(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
         } else {
+            if (imageCursor != null) {
+                imageCursor.close();
+            }
             // The media image doesn't exist in the content provider. Insert it and return a Uri object.
             if (image.exists()) {
                 ContentValues values = new ContentValues();
@@ -499,7 +503,11 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                         InputStream wallpaperStream = getResources().getAssets().open(assetPath);
 
                         // Use the wallpaper manager to set the wallpaper on the device.
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -567,8 +575,12 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                                                 getResources().getAssets().open(assetPath);
 
                                         // Use the wallpaper manager to set the wallpaper on the device.
-                                        WallpaperManager.getInstance(this).setStream(
-                                                wallpaperStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(
+                                                    wallpaperStream);
+                                        } finally {
+                                            wallpaperStream.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
