@@ -909,14 +909,20 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
                 try {
                     InputStream e = getAssets().open(assetName);
-                    byte[] buf = new byte[1024];
-                    FileOutputStream os1 = new FileOutputStream(file);
-                    int len1;
-                    while ((len1 = e.read(buf, 0, 1024)) > 0) {
-                        os1.write(buf, 0, len1);
+                    try {
+                        byte[] buf = new byte[1024];
+                        FileOutputStream os1 = new FileOutputStream(file);
+                        try {
+                            int len1;
+                            while ((len1 = e.read(buf, 0, 1024)) > 0) {
+                                os1.write(buf, 0, len1);
+                            }
+                        } finally {
+                            os1.close();
+                        }
+                    } finally {
+                        e.close();
                     }
-                    os1.close();
-                    e.close();
                     Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(),
                             this.getPackageName() + ".provider", file);
                     // The receiving app needs the read grant to open the content uri.

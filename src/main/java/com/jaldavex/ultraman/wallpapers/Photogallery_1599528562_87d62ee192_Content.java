@@ -424,17 +424,22 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                 File f = new File(getFilesDir(), attachmentName);
                 try {
                     InputStream is = getAssets().open(assetName);
-                    byte[] buffer = new byte[1024];
-                    int size = 0;
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int size = 0;
 
-                    FileOutputStream fos = new FileOutputStream(f);
-                    // The copy loop ends as soon as read returns 0 or -1.
-                    while ((size = is.read(buffer, 0, 1024)) > 0) {
-                        fos.write(buffer, 0, size);
+                        FileOutputStream fos = new FileOutputStream(f);
+                        try {
+                            // The copy loop ends as soon as read returns 0 or -1.
+                            while ((size = is.read(buffer, 0, 1024)) > 0) {
+                                fos.write(buffer, 0, size);
+                            }
+                        } finally {
+                            fos.close();
+                        }
+                    } finally {
+                        is.close();
                     }
-
-                    fos.close();
-                    is.close();
                     Uri uri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", f);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(android.content.Intent.EXTRA_STREAM, uri);

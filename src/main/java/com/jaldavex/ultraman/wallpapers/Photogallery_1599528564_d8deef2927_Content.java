@@ -277,14 +277,20 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
 
         try {
           InputStream assetInputStream = getAssets().open(thePhotoPath);
-          byte[] buffer = new byte[1024];
-          FileOutputStream fos = new FileOutputStream(file);
-          int length;
-          while ((length = assetInputStream.read(buffer, 0, buffer.length)) > 0) {
-            fos.write(buffer, 0, length);
+          try {
+            byte[] buffer = new byte[1024];
+            FileOutputStream fos = new FileOutputStream(file);
+            try {
+              int length;
+              while ((length = assetInputStream.read(buffer, 0, buffer.length)) > 0) {
+                fos.write(buffer, 0, length);
+              }
+            } finally {
+              fos.close();
+            }
+          } finally {
+            assetInputStream.close();
           }
-          fos.close();
-          assetInputStream.close();
           // The file is exposed through a provider whose authority is the package name plus
           // ".provider", and the read grant lets the receiving app open it.
           Uri outputUri = FileProviderWrapper

@@ -421,17 +421,22 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                 // Copy the asset to the internal files folder.
                 try {
                     InputStream assetInput = getAssets().open(assetPath);
+                    try {
+                        int size = 0;
+                        byte[] buffer = new byte[1024];
 
-                    int size = 0;
-                    byte[] buffer = new byte[1024];
-
-                    FileOutputStream write = new FileOutputStream(tempFile);
-                    // Copies in 1 KB blocks and stops when read returns -1 at end of stream.
-                    while ((size = assetInput.read(buffer, 0, 1024)) > 0) {
-                        write.write(buffer, 0, size);
+                        FileOutputStream write = new FileOutputStream(tempFile);
+                        try {
+                            // Copies in 1 KB blocks and stops when read returns -1 at end of stream.
+                            while ((size = assetInput.read(buffer, 0, 1024)) > 0) {
+                                write.write(buffer, 0, size);
+                            }
+                        } finally {
+                            write.close();
+                        }
+                    } finally {
+                        assetInput.close();
                     }
-                    write.close();
-                    assetInput.close();
 
                     // Get the Uri for the internal API 24 compatible file.
                     Uri assetUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
