@@ -173,6 +173,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperFileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        fs.delete();
                     }
                 }
                 return wallpaperFileUri;
@@ -332,6 +333,8 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                         }
                     }
                 }
+            } else {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }

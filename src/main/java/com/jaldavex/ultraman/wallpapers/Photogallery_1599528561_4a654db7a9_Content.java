@@ -725,6 +725,8 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                         catch (NullPointerException nullPointerException) {
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -748,8 +750,8 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
     /**
      * For wallpapers, the copy is named "wallpaper" plus the original extension. An IOException
-     * during the copy is only printed, so the returned file uri may name a file that does not
-     * exist. findOrInsertMediaUri then yields null for it.
+     * during the copy is printed and the partial copy deleted, so the returned file uri may name a
+     * file that does not exist. findOrInsertMediaUri then yields null for it.
      */
     private Uri copyImageToGallery(int index, boolean isWallpaper) {
         String assetName = getPhotoPath(index);
@@ -806,6 +808,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        srcFile.delete();
                     }
                 }
                 return destUri;

@@ -143,6 +143,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
           } catch (IOException e) {
             e.printStackTrace();
+            newFile.delete();
           }
 
         }
@@ -328,7 +329,9 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
               }
             }
           }
-       }
+        } else {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+        }
       }
     }
   }

@@ -157,6 +157,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destinationFile.delete();
                     }
                 }
                 return wallpaperUri;
@@ -558,6 +559,8 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                         }
                         WallpaperHelper.showFallback(this);
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -150,6 +150,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    destFile.delete();
                 }
                 return destUriUri;
             }
@@ -341,6 +342,8 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                         }
                     }
                 }
+            } else {
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -462,6 +462,8 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
               }
             }
           }
+        } else {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }
@@ -537,6 +539,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            fileToWrite.delete();
           }
         }
 

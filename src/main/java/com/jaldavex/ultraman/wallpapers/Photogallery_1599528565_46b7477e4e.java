@@ -423,11 +423,12 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
             sendBroadcast(mediaScanIntent);
           } catch (IOException e) {
             e.printStackTrace();
+            toPath.delete();
           }
         }
 
-        // Returned even if the copy failed, so callers can get a URI to a file that is missing or
-        // incomplete.
+        // Returned even if the copy failed; the partial copy is deleted, so the URI then names a
+        // missing file.
         return media;
       }
     }
@@ -625,6 +626,8 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
               }
             }
           }
+        } else {
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }

@@ -214,6 +214,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                         sendBroadcast(scanIntent);
                     } catch (IOException io) {
                         io.printStackTrace();
+                        targetFile.delete();
                     }
                 }
             }
@@ -545,7 +546,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                 Uri mediaUri = findOrInsertMediaUri(ctx, new File(imageUri.getPath()));
 
                 // With no MediaStore URI there is nothing to hand to other apps, so the method
-                // ends without any message.
+                // ends with the failure message.
                 if (mediaUri != null) {
                     Intent attach = new Intent(Intent.ACTION_ATTACH_DATA);
                     attach.setDataAndType(mediaUri, "image/*");
@@ -600,6 +601,8 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                             WallpaperHelper.showFallback(this);
                         }
                     }
+                } else {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
             }
         }
