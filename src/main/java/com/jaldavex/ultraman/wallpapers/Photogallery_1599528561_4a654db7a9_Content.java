@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -926,7 +927,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                     } finally {
                         e.close();
                     }
-                    Uri uri = FileProviderWrapper.getUriForFile(this.getApplicationContext(),
+                    Uri uri = FileProvider.getUriForFile(this.getApplicationContext(),
                             this.getPackageName() + ".provider", file);
                     // The receiving app needs the read grant to open the content uri.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -293,7 +294,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
           }
           // The file is exposed through a provider whose authority is the package name plus
           // ".provider", and the read grant lets the receiving app open it.
-          Uri outputUri = FileProviderWrapper
+          Uri outputUri = FileProvider
               .getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
           shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
           shareIntent.putExtra(Intent.EXTRA_STREAM, outputUri);

@@ -33,6 +33,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -440,7 +441,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                     }
 
                     // Get the Uri for the internal API 24 compatible file.
-                    Uri assetUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+                    Uri assetUri = FileProvider.getUriForFile(getApplicationContext(),
                             getPackageName() + ".provider",
                             tempFile);
 
