@@ -141,7 +141,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                     extension = ".jpg";
                 }
                 File dir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Ultraman Wallpaper HD");
                 } else {
@@ -245,7 +245,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
         if (!wallpaperEnabled) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersChooser()) {
             // Set the wallpaper directly instead of offering a "Set as" chooser.
             String assetImagePath = getAssetPath(position);
             if (assetImagePath != "") {

@@ -632,7 +632,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
             String assetName = getPhotoPath(index);
             if (assetName != "") {
-                if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser()) {
+                if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser()) {
                     try {
                         // Set before the write so the broadcast that follows shows the toast.
                         wallpaperToastPending = true;
@@ -780,7 +780,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
                 File destAppDir;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destAppDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ultraman Wallpaper HD");
                 } else {
                     destAppDir = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Ultraman Wallpaper HD");

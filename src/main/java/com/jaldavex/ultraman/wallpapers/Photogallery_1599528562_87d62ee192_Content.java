@@ -155,7 +155,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                         copyAssetToFile(getResources().getAssets().openFd(assetName), destinationFile);
                         // The scan broadcast lets MediaStore learn about the new file.
                         // openSetAsChooser then looks up that file's row in getOrInsertMediaUri.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", wallpaperUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, wallpaperUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         destinationFile.delete();
@@ -176,9 +176,9 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      */
     private static Uri getOrInsertMediaUri(Context context, File file) {
         String absolutePath = file.getAbsolutePath();
-        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absolutePath}, (String) null);
+        Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absolutePath}, null);
         if (cursor != null && cursor.moveToFirst()) {
-            int columnIndex = cursor.getColumnIndex("_id");
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(columnIndex)));
             cursor.close();
             return uri;
@@ -188,7 +188,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
         }
         if (file.exists()) {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("_data", absolutePath);
+            contentValues.put(MediaStore.Images.Media.DATA, absolutePath);
             return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         } else {
             return null;
@@ -224,9 +224,8 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
                         // The listener is attached to both dialog buttons, so only the positive
-                        // button (-1, DialogInterface.BUTTON_POSITIVE) triggers the request.
-                        // Cancel drops the wallpaper action.
-                        if (i == -1) {
+                        // button triggers the request. Cancel drops the wallpaper action.
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1599528562_87d62ee192_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storageRequestCode);
                         }
                     }
@@ -417,7 +416,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     private Intent buildShareIntent(int i) {
         Intent intent = null;
         if (shareEnabled) {
-            intent = new Intent("android.intent.action.SEND");
+            intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
             String assetName = getPhotoAssetPath(i);
             if (assetName != "") {
@@ -522,12 +521,12 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                 Uri destinationImagePath = copyPhotoToPictures(currentItem, wallpaperEnabled);
                 Uri imageUri = getOrInsertMediaUri(this, new File(destinationImagePath.getPath()));
                 if (imageUri != null) {
-                    Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageUri, "image/*");
                     intent.putExtra("mimeType", "image/*");
-                    // Flags 1 and 2 are Intent's grant-read and grant-write URI permission bits,
-                    // so the chosen app can access the MediaStore entry.
-                    intent.addFlags(1).addFlags(2);
+                    // The grant-read and grant-write URI permissions let the chosen app access the
+                    // MediaStore entry.
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // The chooser is started in a new task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -672,7 +671,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
             captionState = captionsEnabled;
         }
         fragmentHelper = ImageLoader.getInstance(this);
-        registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
+        registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
         // Converts a 16 dp gap between pages into pixels for the current screen, so a density of
@@ -715,8 +714,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     /**
      * Inflates the photo viewer menu and removes the captions and wallpaper items when those
      * features are off. It then adds a share item with id R.id.share, which onOptionsItemSelected
-     * handles. setShowAsAction(2) is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the share icon on
-     * the toolbar.
+     * handles. SHOW_AS_ACTION_ALWAYS keeps the share icon on the toolbar.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu paramMenu)
@@ -737,10 +735,10 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
             shareMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null)
             {
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareMenuItem != null)
                 {
-                    shareMenuItem.setShowAsAction(2);
+                    shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -809,13 +807,13 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
 
     /**
      * Request code 2 comes from checkStoragePermission. The wallpaper action resumes only when the
-     * first result is 0, which is PackageManager.PERMISSION_GRANTED. A denial returns quietly.
+     * first result is PackageManager.PERMISSION_GRANTED. A denial returns quietly.
      * Other request codes go to super.
      */
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
         if (i == 2) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
                 setAsWallpaper(pager.getCurrentItem());
                 return;
             }

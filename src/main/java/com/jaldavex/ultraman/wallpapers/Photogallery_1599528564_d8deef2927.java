@@ -116,7 +116,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                 }
 
                 File exportDirectory = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Ultraman Wallpaper HD");
                 } else {
                     exportDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Ultraman Wallpaper HD");
@@ -146,7 +146,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                         copyAsset(sourceAssetFd, destFile);
                         // The media scan broadcast makes the new file visible to galleries and
                         // lets findOrInsertMediaUri find its row.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUriUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUriUri));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -258,7 +258,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
             return;
         }
         // Newer platforms use the "set as" chooser; older ones set the wallpaper directly.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
             setAsImage(position);
         } else {
 

@@ -170,9 +170,9 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
         showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. The same listener serves both buttons, so
-            // only OK leads to the permission request.
-            if (which == -1) {
+            // The same listener serves both buttons, so only OK leads to the permission
+            // request.
+            if (which == DialogInterface.BUTTON_POSITIVE) {
               ActivityCompat.requestPermissions(Photogallery_1599528564_d8deef2927_Content.this, new String[]{Manifest.permission
                 .WRITE_EXTERNAL_STORAGE}, storagePermissionRequest);
             }

@@ -385,7 +385,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
         File targetFolder;
         // Uses the public Pictures folder on API 8 and above, and builds the same path by hand
         // below that.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           targetFolder = new File(Environment.getExternalStoragePublicDirectory(Environment
               .DIRECTORY_PICTURES), File.separator + "Ultraman Wallpaper HD");
         } else {
@@ -541,7 +541,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
     if (wallpaperEnabled) {
       // API 9 and later always go through the chooser; the direct write below only runs on older
       // versions.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.prefersChooser()) {
         attachAsWallpaper(position);
       } else {
         String path = getPhotoPath(position);

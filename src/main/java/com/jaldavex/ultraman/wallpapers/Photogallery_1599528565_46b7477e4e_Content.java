@@ -162,7 +162,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                 File imageFolder = null;
                 // getExternalStoragePublicDirectory exists from API 8 on; older systems get the
                 // same Pictures path built by hand from the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imageFolder =
                             new File(
                                     Environment.getExternalStoragePublicDirectory(
@@ -497,7 +497,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
      */
     private void setWallpaperFromAsset(int position) {
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.prefersChooser()) {
 
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
