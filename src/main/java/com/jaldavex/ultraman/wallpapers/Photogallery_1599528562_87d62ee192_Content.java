@@ -97,7 +97,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * Obtained in onCreate and passed to every fragment from getItem. It must be set before the
      * pager asks the adapter for pages.
      */
-    private ImageLoader fragmentHelper = null;
+    private ImageLoader imageLoader = null;
 
     private Uri copyPhotoToPictures(int position, boolean forWallpaper) {
         String assetName = getPhotoAssetPath(position);
@@ -222,10 +222,10 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface dialogInterface, int i) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         // The listener is attached to both dialog buttons, so only the positive
                         // button triggers the request. Cancel drops the wallpaper action.
-                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Photogallery_1599528562_87d62ee192_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, storageRequestCode);
                         }
                     }
@@ -240,17 +240,18 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     }
 
     /**
-     * Pushes caption visibility z, with the extra flag z2, to the fragment for page i. Indices
-     * outside the adapter's range are ignored, so callers can pass i + 1 on the last page safely.
+     * Pushes the caption visibility, faded in or out when animate is set, to the fragment for the
+     * page at position. Positions outside the adapter's range are ignored, so callers can pass
+     * position + 1 on the last page safely.
      * The fragment is fetched through the adapter's instantiateItem, which also refreshes the
      * adapter's weak-reference map.
      */
-    private void refreshFragment(int i, boolean z, boolean z2) {
+    private void refreshFragment(int position, boolean visible, boolean animate) {
         PhotoViewerFragment photoViewerFragment;
-        if (i >= 0 && i < photoAdapter.getCount()) {
-            photoViewerFragment = (PhotoViewerFragment) photoAdapter.instantiateItem(pager, i);
+        if (position >= 0 && position < photoAdapter.getCount()) {
+            photoViewerFragment = (PhotoViewerFragment) photoAdapter.instantiateItem(pager, position);
             if (photoViewerFragment != null) {
-                photoViewerFragment.setCaptionsVisible(z, z2);
+                photoViewerFragment.setCaptionsVisible(visible, animate);
             }
         }
     }
@@ -275,26 +276,27 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
-     * Reapplies the current caption state to pages i and i + 1, so that both pages that can be on
-     * screen together show captions the same way. The second argument is always false here.
+     * Reapplies the current caption state to the pages at position and position + 1, so that both
+     * pages that can be on screen together show captions the same way, without animation.
      */
     @Override
-    public final void onPageScrolled(int i, float f, int pixels) {
-        refreshFragment(i, captionState, false);
-        refreshFragment(i + 1, captionState, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        refreshFragment(position, captionState, false);
+        refreshFragment(position + 1, captionState, false);
     }
 
     /**
-     * Clears the pager's currentPhotoView, then reapplies the caption state to page i.
+     * Clears the pager's currentPhotoView, then reapplies the caption state to the page at
+     * position.
      */
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         pager.currentPhotoView = null;
-        refreshFragment(i, captionState, false);
+        refreshFragment(position, captionState, false);
     }
 
     /**
@@ -306,9 +308,9 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
         Map<Integer, WeakReference<Fragment>> fragmentRefs;
 
         @Override
-        public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            super.destroyItem(viewGroup, i, obj);
-            WeakReference<Fragment> weakReference = (WeakReference) fragmentRefs.get(Integer.valueOf(i));
+        public final void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
+            WeakReference<Fragment> weakReference = fragmentRefs.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -316,7 +318,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
 
         public PhotoPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
-            fragmentRefs = new HashMap();
+            fragmentRefs = new HashMap<>();
         }
 
         @Override
@@ -328,7 +330,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
         }
 
         @Override
-        public final Fragment getItem(int i) {
+        public final Fragment getItem(int position) {
             String[] photoFiles;
             String[] photoTitles;
             String[] photoCaptions;
@@ -341,26 +343,26 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                     // The asset path prefix must match the one built in getPhotoAssetPath, or
                     // sharing and wallpaper would read a different file than the one displayed.
                     // Captions start in whatever captionState holds when the page is created.
-                    return PhotoViewerFragment.newInstance("Photogallery_1599528562_87d62ee192/gallery_1/" + photoFiles[i], photoTitles[i], photoCaptions[i], captionState, fragmentHelper);
+                    return PhotoViewerFragment.newInstance("Photogallery_1599528562_87d62ee192/gallery_1/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionState, imageLoader);
                 }
             }
             return null;
         }
 
         @Override
-        public final Object instantiateItem(ViewGroup viewGroup, int i) {
+        public final Object instantiateItem(ViewGroup container, int position) {
             // Any older reference stored for this position is cleared and replaced, so the map
             // always points at the fragment most recently returned for each page.
-            Object instantiateItem = super.instantiateItem(viewGroup, i);
-            if (instantiateItem != null) {
-                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) instantiateItem;
-                WeakReference<Fragment> weakReference = fragmentRefs.get(i);
+            Object item = super.instantiateItem(container, position);
+            if (item != null) {
+                PhotoViewerFragment photoViewerFragment = (PhotoViewerFragment) item;
+                WeakReference<Fragment> weakReference = fragmentRefs.get(position);
                 if (weakReference != null) {
                     weakReference.clear();
                 }
-                fragmentRefs.put(i, new WeakReference(photoViewerFragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(photoViewerFragment));
             }
-            return instantiateItem;
+            return item;
         }
     }
 
@@ -402,8 +404,8 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * The same listener handles both OK and Cancel, so it must tell the buttons apart by the int
      * argument it receives.
      */
-    private void showPermissionRationale(String str, DialogInterface.OnClickListener onClickListener) {
-        new AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
+    private void showPermissionRationale(String message, DialogInterface.OnClickListener onClickListener) {
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, onClickListener).setNegativeButton(android.R.string.cancel, onClickListener).create().show();
     }
 
     /**
@@ -413,12 +415,12 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * the receiver. It returns null when sharing is off, when the position has no asset, or when
      * any exception occurs while copying or building the URI.
      */
-    private Intent buildShareIntent(int i) {
+    private Intent buildShareIntent(int position) {
         Intent intent = null;
         if (shareEnabled) {
             intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/*");
-            String assetName = getPhotoAssetPath(i);
+            String assetName = getPhotoAssetPath(position);
             if (assetName != "") {
                 String fileExtension = assetName.substring(assetName.lastIndexOf("."));
                 String attachmentName = System.currentTimeMillis() + fileExtension;
@@ -471,10 +473,10 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * Example: index 0 with photo_files[0] = "a.jpg" gives ".../gallery_1/a.jpg". Indices out of
      * range give "", which callers treat as meaning there is no photo.
      */
-    private String getPhotoAssetPath(int i) {
+    private String getPhotoAssetPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1599528562_87d62ee192_photo_files);
-        if (i >= 0 && i < photoFiles.length && !"".equals(photoFiles[i])) {
-            return "Photogallery_1599528562_87d62ee192/gallery_1/" + photoFiles[i];
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
+            return "Photogallery_1599528562_87d62ee192/gallery_1/" + photoFiles[position];
         }
         return "";
     }
@@ -496,13 +498,13 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                         // shown.
                         awaitingWallpaperResult = true;
                         InputStream wallpaperStream = getResources().getAssets().open(wallpaperAsset);
-                        WallpaperManager instance = WallpaperManager.getInstance(this);
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         try {
-                            instance.setStream(wallpaperStream);
+                            wallpaperManager.setStream(wallpaperStream);
                         } finally {
                             wallpaperStream.close();
                         }
-                        String activityTitleForAnalytics = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         awaitingWallpaperResult = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -530,7 +532,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                     Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     // The chooser is started in a new task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String activityTitleForAnalytics = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException noActivityFound) {
@@ -547,7 +549,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                                         } finally {
                                             wallpaperStream.close();
                                         }
-                                        String activityTitleForAnalytics2 = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     } catch (IOException e) {
                                         awaitingWallpaperResult = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -643,9 +645,9 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                     return true;
                 case 3:
                     if (shareEnabled) {
-                        Intent intent2 = createShareChooser(currentItem);
-                        if (intent2 != null) {
-                            startActivity(intent2);
+                        Intent shareIntent = createShareChooser(currentItem);
+                        if (shareIntent != null) {
+                            startActivity(shareIntent);
                         }
                     }
                     return true;
@@ -670,7 +672,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
         } else {
             captionState = captionsEnabled;
         }
-        fragmentHelper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
         photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
@@ -717,22 +719,22 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * handles. SHOW_AS_ACTION_ALWAYS keeps the share icon on the toolbar.
      */
     @Override
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, paramMenu);
+        getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         MenuItem shareMenuItem;
-        if (paramMenu != null)
+        if (menu != null)
         {
             if (!captionsEnabled) {
-                paramMenu.removeItem(R.id.captions);
+                menu.removeItem(R.id.captions);
             }
             if (!wallpaperEnabled) {
-                paramMenu.removeItem(R.id.set_as_wallpaper);
+                menu.removeItem(R.id.set_as_wallpaper);
             }
         }
         if (shareEnabled)
         {
-            shareMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
+            shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null)
             {
                 shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -743,7 +745,7 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
                 }
             }
         }
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -766,10 +768,10 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.captions:
-                // Toggles the shared state. The current page is updated with the second flag set
-                // to true, and every other fragment still reachable through fragmentRefs gets
-                // false. Pages created later read captionState in getItem.
-                captionState ^= true;
+                // Toggles the shared state. The current page is updated with animation, and every
+                // other fragment still reachable through fragmentRefs without. Pages created later
+                // read captionState in getItem.
+                captionState = !captionState;
                 int currentIndex = pager.getCurrentItem();
                 refreshFragment(currentIndex, captionState, true);
                 for (int i = 0; i < photoAdapter.getCount(); i++) {
@@ -811,15 +813,15 @@ public class Photogallery_1599528562_87d62ee192_Content extends AndromoActivity 
      * Other request codes go to super.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i == 2) {
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 2) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setAsWallpaper(pager.getCurrentItem());
                 return;
             }
             return;
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
