@@ -82,7 +82,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
      */
     private boolean captionsVisible = captionsEnabled;
 
-    private ImageLoader helper = null;
+    private ImageLoader imageLoader = null;
 
     /**
      * onRequestPermissionsResult matches on this value. Both request paths send it, directly or
@@ -170,7 +170,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
         }
 
         @Override
-        public final Fragment getItem(int postion) {
+        public final Fragment getItem(int position) {
             Fragment fragment = null;
             Resources res = getResources();
             if (res != null) {
@@ -179,8 +179,8 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                 final String[] fileCaptions = res.getStringArray(R.array.Photogallery_1599528561_4a654db7a9_photo_captions);
                 if (fileNames != null && fileTitles != null && fileCaptions != null) {
 
-                    fragment = PhotoViewerFragment.newInstance("Photogallery_1599528561_4a654db7a9/gallery_0/" + fileNames[postion],
-                            fileTitles[postion], fileCaptions[postion], captionsVisible, helper);
+                    fragment = PhotoViewerFragment.newInstance("Photogallery_1599528561_4a654db7a9/gallery_0/" + fileNames[position],
+                            fileTitles[position], fileCaptions[position], captionsVisible, imageLoader);
                 }
             }
 
@@ -354,7 +354,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
     @Override
     public String[] getParentClassNamesArray() {
         int resourceId = R.array.activity_000_classes;
-        return ((String[]) getResources().getStringArray(resourceId));
+        return (getResources().getStringArray(resourceId));
     }
 
     @Override
@@ -383,7 +383,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
         captionsVisible = (savedInstanceState != null ?
                 savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled);
 
-        helper = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter wallpaperChangeIntentFilter =
                 new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -474,7 +474,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
             break;
 
             case R.id.captions: {
-                // The current page refreshes with policyRefresh true and cached pages with false.
+                // The current page refreshes with animation and cached pages without.
                 // Pages not yet created pick up captionsVisible through getItem.
                 captionsVisible = !captionsVisible;
 
@@ -737,13 +737,13 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
      * Returns "" for a position outside the array, such as -1 or fileNames.length. For a file
      * named a.jpg the result is the gallery folder prefix followed by "/a.jpg".
      */
-    private String getPhotoPath(int postion) {
+    private String getPhotoPath(int position) {
 
         final String[] fileNames = getResources().getStringArray(R.array.Photogallery_1599528561_4a654db7a9_photo_files);
 
         String assetPath = "";
-        if (postion >= 0 && postion < fileNames.length && !"".equals(fileNames[postion])) {
-            assetPath = "Photogallery_1599528561_4a654db7a9/gallery_0/" + fileNames[postion];
+        if (position >= 0 && position < fileNames.length && !"".equals(fileNames[position])) {
+            assetPath = "Photogallery_1599528561_4a654db7a9/gallery_0/" + fileNames[position];
         }
 
         return assetPath;
@@ -756,7 +756,7 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
      */
     private Uri copyImageToGallery(int index, boolean isWallpaper) {
         String assetName = getPhotoPath(index);
-        File srcFile = null;
+        File destFile = null;
         if (assetName != "") {
             Uri srcUri = Uri.parse(assetName);
             if (srcUri != null) {
@@ -796,20 +796,20 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
 
                 Uri destUri = (destPath != null ? Uri.parse(destPath) : null);
                 if (destUri != null) {
-                    srcFile = new File(destUri.getPath());
+                    destFile = new File(destUri.getPath());
                 }
-                if (srcFile != null) {
+                if (destFile != null) {
                     try {
                         // openFd needs the asset stored uncompressed in the package; otherwise it
                         // throws and the copy is skipped.
-                        copyAssetToFile(getResources().getAssets().openFd(assetName), srcFile);
+                        copyAssetToFile(getResources().getAssets().openFd(assetName), destFile);
                         // Asks the media scanner to index the new file so gallery apps can list
                         // it.
                         sendBroadcast(new
                                 Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     } catch (IOException e) {
                         e.printStackTrace();
-                        srcFile.delete();
+                        destFile.delete();
                     }
                 }
                 return destUri;
@@ -900,11 +900,11 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
      * FileProvider under the package name plus ".provider", which must match the declared provider
      * authority. Any exception yields null.
      */
-    private Intent buildShareIntent(int postion) {
+    private Intent buildShareIntent(int position) {
         if (shareEnabled) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("image/*");
-            String assetName = getPhotoPath(postion);
+            String assetName = getPhotoPath(position);
             if (assetName != "") {
                 String type = assetName.substring(assetName.lastIndexOf("."));
                 String name = System.currentTimeMillis() + type;
@@ -912,20 +912,20 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
                 File file = new File(getFilesDir(), name);
 
                 try {
-                    InputStream e = getAssets().open(assetName);
+                    InputStream in = getAssets().open(assetName);
                     try {
                         byte[] buf = new byte[1024];
-                        FileOutputStream os1 = new FileOutputStream(file);
+                        FileOutputStream out = new FileOutputStream(file);
                         try {
-                            int len1;
-                            while ((len1 = e.read(buf, 0, 1024)) > 0) {
-                                os1.write(buf, 0, len1);
+                            int count;
+                            while ((count = in.read(buf, 0, 1024)) > 0) {
+                                out.write(buf, 0, count);
                             }
                         } finally {
-                            os1.close();
+                            out.close();
                         }
                     } finally {
-                        e.close();
+                        in.close();
                     }
                     Uri uri = FileProvider.getUriForFile(this.getApplicationContext(),
                             this.getPackageName() + ".provider", file);
@@ -946,14 +946,14 @@ public class Photogallery_1599528561_4a654db7a9_Content extends AndromoActivity 
      * fragment for the index, so this updates the live page. Every caller in this class passes
      * captionsVisible as the flag.
      */
-    private void refreshFragment(int index, boolean newInvisibleMode, boolean policyRefresh) {
+    private void refreshFragment(int index, boolean visible, boolean animate) {
         if ((index >= 0) && (index < pagerAdapter.getCount())) {
 
             PhotoViewerFragment fragment = (PhotoViewerFragment)
                     pagerAdapter.instantiateItem(pager, index);
 
             if (fragment != null) {
-                fragment.setCaptionsVisible(newInvisibleMode, policyRefresh);
+                fragment.setCaptionsVisible(visible, animate);
             }
         }
     }
