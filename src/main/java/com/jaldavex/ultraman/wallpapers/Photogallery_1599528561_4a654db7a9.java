@@ -51,7 +51,7 @@ import java.io.OutputStream;
  */
 public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implements ItemClickListener {
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
-    int galleryId = -1;
+    int columns = -1;
 
     /**
      * Both flags are static and computed when the class loads, so a feature-flag change takes
@@ -118,8 +118,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
 
         File fs = null;
         if (assetImagePath != "") {
-            Uri assetImageURI = null;
-            assetImageURI = Uri.parse(assetImagePath);
+            Uri assetImageURI = Uri.parse(assetImagePath);
             String extension;
             String fileName;
             if (assetImageURI != null) {
@@ -284,8 +283,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
 
             // Media store insert
             File wallpaperFile = new File(wallpaperFileUri.getPath());
-            Uri wallpaperContentUri = null;
-            wallpaperContentUri = findOrInsertMediaUri(this, wallpaperFile);
+            Uri wallpaperContentUri = findOrInsertMediaUri(this, wallpaperFile);
             Intent wallpaperIntent;
             // The chooser needs a content URI rather than the file URI so that receiving apps can
             // be granted read and write access through the flags below.
@@ -484,10 +482,10 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
         // the activity.
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // galleryId stays -1 until the first onCreate, so ColumnCalculator.getColumnCount runs only once
+        // columns stays -1 until the first onCreate, so ColumnCalculator.getColumnCount runs only once
         // per instance.
-        if (galleryId == -1) {
-            galleryId = ColumnCalculator.getColumnCount(this);
+        if (columns == -1) {
+            columns = ColumnCalculator.getColumnCount(this);
         }
 
         setToolbarTitle(R.string.Photogallery_1599528561_4a654db7a9_activity_title);
@@ -544,11 +542,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
     // Menu
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retValue;
-
-        retValue = super.onCreateOptionsMenu(menu);
-
-        return retValue;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -566,10 +560,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean retValue;
-
-        retValue = super.onOptionsItemSelected(item);
-        return retValue;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -617,7 +608,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
         private ImageLoader imageLoader = null;
         private final LayoutInflater inflater;
         Resources res;
-        int layoutResId = R.array.Photogallery_1599528561_4a654db7a9_photo_index_files;
+        int photoArrayResId = R.array.Photogallery_1599528561_4a654db7a9_photo_index_files;
         String[] photoFileNames;
         private ItemClickListener clickListener;
         private int thumbSize;
@@ -627,7 +618,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
             imageLoader = ImageLoader.getInstance(context);
 
             res = context.getResources();
-            photoFileNames = res.getStringArray(layoutResId);
+            photoFileNames = res.getStringArray(photoArrayResId);
             thumbSize = size;
             clickListener = listener;
         }
@@ -639,22 +630,22 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            PhotoViewHolder view = (PhotoViewHolder) holder;
-            BitmapDrawable oldWrapper;
+            PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            BitmapDrawable drawable;
             String imagePath;
-            if (view != null) {
-                if (view.thumbnail != null) {
+            if (photoHolder != null) {
+                if (photoHolder.thumbnail != null) {
                     imagePath = "Photogallery_1599528561_4a654db7a9/gallery_0/" + photoFileNames[position];
-                    ImageLoadCallback callback = new ImageLoadCallback(view.thumbnail, imagePath);
+                    ImageLoadCallback callback = new ImageLoadCallback(photoHolder.thumbnail, imagePath);
                     // The tag records which path the asynchronous load is for, so the callback can
                     // tell whether a recycled view still wants its image. If the loader returns a
                     // drawable at once, it is shown directly and the tag cleared so a late
                     // callback does not overwrite it.
-                    view.thumbnail.setTag(imagePath);
-                    oldWrapper = imageLoader.loadThumbnail(imagePath, callback);
-                    if (oldWrapper != null) {
-                        view.thumbnail.setImageDrawable(oldWrapper);
-                        view.thumbnail.setTag(null);
+                    photoHolder.thumbnail.setTag(imagePath);
+                    drawable = imageLoader.loadThumbnail(imagePath, callback);
+                    if (drawable != null) {
+                        photoHolder.thumbnail.setImageDrawable(drawable);
+                        photoHolder.thumbnail.setTag(null);
                     }
                 }
             }
@@ -666,8 +657,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            PhotoViewHolder vh = new PhotoViewHolder(v, thumbSize, clickListener);
-            return vh;
+            return new PhotoViewHolder(v, thumbSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder
