@@ -56,7 +56,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
 
   protected RecyclerView recyclerView;
 
-  int displayMode = -1;
+  int columns = -1;
   int pendingPermissionRequest; // set this when requesting a permission
   private int selectedPosition;
   private int listPosition = -1;
@@ -127,8 +127,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
         }
 
         if (sSaveFileName != null) {
-          Uri saveUri = null;
-          saveUri = Uri.parse(sSaveFileName);
+          Uri saveUri = Uri.parse(sSaveFileName);
           if (saveUri != null) {
             newFile = new File(saveUri.getPath());
           }
@@ -252,13 +251,13 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
           || WallpaperHelper.prefersChooser()) {
         setAsWallpaperViaChooser(position);
       } else {
-        String fileUri = getPhotoPath(position);
-        if (fileUri != "") {
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "") {
           try {
             // Set before setStream so that WallpaperSetReceiver shows the success toast when the
             // change broadcast arrives. It is cleared again on failure.
             wallpaperPending = true;
-            InputStream is = getResources().getAssets().open(fileUri);
+            InputStream is = getResources().getAssets().open(photoPath);
             WallpaperManager wpManager = WallpaperManager.getInstance(Photogallery_1599528562_87d62ee192.this);
             try {
               wpManager.setStream(is);
@@ -277,8 +276,8 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
 
   private void setAsWallpaperViaChooser(int position) {
     if (wallpaperAllowed) {
-      String fileUri = getPhotoPath(position);
-      if (fileUri != "") {
+      String photoPath = getPhotoPath(position);
+      if (photoPath != "") {
         // Passes wallpaperAllowed as forWallpaper, which is always true inside this branch, so the
         // saved copy is named "wallpaper". The Uri returned may be null.
         Uri uri = saveImageToGallery(position, wallpaperAllowed);
@@ -307,10 +306,10 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
             {
               try
               {
-                if (fileUri != "") {
+                if (photoPath != "") {
                   try {
                     wallpaperPending = true;
-                    InputStream is = getResources().getAssets().open(fileUri);
+                    InputStream is = getResources().getAssets().open(photoPath);
                     WallpaperManager wpManager = WallpaperManager.getInstance(Photogallery_1599528562_87d62ee192.this);
                     try {
                       wpManager.setStream(is);
@@ -455,13 +454,13 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
         if (shareAllowed) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("image/jpeg");
-            String fileUri = getPhotoPath(position);
+            String photoPath = getPhotoPath(position);
 
-            if (fileUri != "") {
+            if (photoPath != "") {
               // Shares through the app's asset provider using the asset path, so no copy is
               // written to storage. The MIME type is fixed at image/jpeg whatever the file
               // extension.
-              intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://com.jaldavex.ultraman.wallpapers.provider.FileAssetProvider/" + fileUri));
+              intent.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("content://com.jaldavex.ultraman.wallpapers.provider.FileAssetProvider/" + photoPath));
               shareIntent = Intent.createChooser(intent, getString(R.string.share_using));
             }
         }
@@ -484,8 +483,8 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
     registerReceiver(wallpaperChangeReceiver, filter);
 
     // Only computed when still unset, -1.
-    if (displayMode == -1) {
-      displayMode = ColumnCalculator.getColumnCount(this);
+    if (columns == -1) {
+      columns = ColumnCalculator.getColumnCount(this);
     }
 
     setToolbarTitle(R.string.Photogallery_1599528562_87d62ee192_activity_title);
