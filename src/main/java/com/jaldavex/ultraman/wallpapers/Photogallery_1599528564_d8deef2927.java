@@ -132,11 +132,11 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                     destUri = uniqueFileUri(destUri, sourceFileName, sourceFileext);
                 }
 
-                Uri destUriUri = null;
+                Uri destFileUri = null;
                 if (destUri != null) {
-                    destUriUri = Uri.parse(destUri);
-                    if (destUriUri != null) {
-                        destFile = new File(destUriUri.getPath());
+                    destFileUri = Uri.parse(destUri);
+                    if (destFileUri != null) {
+                        destFile = new File(destFileUri.getPath());
                     }
                 }
 
@@ -146,13 +146,13 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                         copyAsset(sourceAssetFd, destFile);
                         // The media scan broadcast makes the new file visible to galleries and
                         // lets findOrInsertMediaUri find its row.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUriUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destFileUri));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     destFile.delete();
                 }
-                return destUriUri;
+                return destFileUri;
             }
         }
 
@@ -188,16 +188,16 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
         }
     }
 
-    private static String uniqueFileUri(String destUri, String base, String extension) {
+    private static String uniqueFileUri(String directory, String base, String extension) {
         String fileName = base + extension;
-        File f = new File(destUri, fileName);
-        int compositeNum = 0;
+        File f = new File(directory, fileName);
+        int count = 0;
         while (f.exists()) {
-            compositeNum++;
-            fileName = base + compositeNum + extension;
-            f = new File(destUri, fileName);
+            count++;
+            fileName = base + count + extension;
+            f = new File(directory, fileName);
         }
-        return "file://" + destUri + File.separator + fileName;
+        return "file://" + directory + File.separator + fileName;
     }
 
     /**
@@ -320,11 +320,10 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                         WallpaperHelper.showFallback(this);
                     } else {
                         try {
-                            String assetPath = path;
-                            if (assetPath != "") {
+                            if (path != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream inputStream = this.getResources().getAssets().open(assetPath);
+                                    InputStream inputStream = this.getResources().getAssets().open(path);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     try {
                                         wallpaperManager.setStream(inputStream);
@@ -572,8 +571,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean retval = super.onCreateOptionsMenu(menu);
-        return retval;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -715,20 +713,20 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
             ImageView thumbnail = null;
             private ItemClickListener clickListener;
 
-            public ThumbnailViewHolder(View fragment,
+            public ThumbnailViewHolder(View itemView,
                                        int thumbnailSize,
                                        ItemClickListener itemClickListener) {
-                super(fragment);
+                super(itemView);
 
                 this.clickListener = itemClickListener;
-                fragment.setOnClickListener(this);
+                itemView.setOnClickListener(this);
 
                 // The context menu is attached only when it would have at least one option.
                 if (wallpaperEnabled || shareEnabled) {
-                    fragment.setOnCreateContextMenuListener(this);
+                    itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) fragment.findViewById(R.id.thumbnail);
+                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Square thumbnails of the size computed in onCreate keep the grid columns
