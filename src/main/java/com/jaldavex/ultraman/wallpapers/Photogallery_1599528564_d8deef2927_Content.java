@@ -68,7 +68,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
 
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager pager;
-  private ImageLoader stateHelper = null;
+  private ImageLoader imageLoader = null;
 
   final class WallpaperChangedReceiver extends BroadcastReceiver {
 
@@ -137,7 +137,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
 
           // A new page starts with the caption state current at the moment it is created. Pages
           // that already exist are updated through refreshPage or the caption loop.
-          frag = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, stateHelper);
+          frag = PhotoViewerFragment.newInstance(photoPath, photoTitle, photoCaption, captionsVisible, imageLoader);
         }
       }
       return frag;
@@ -471,7 +471,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
   }
 
   // Copy the photo to the public pictures folder and return the Uri of the copy.
-  private Uri saveWallpaperCopy(int currentItem, boolean includedWallpaperFeature) {
+  private Uri saveWallpaperCopy(int currentItem, boolean isWallpaper) {
     // When a wallpaper is being set, the copy is named "wallpaper" plus the asset's extension. For
     // example, ".../gallery_2/p.png" becomes wallpaper.png, or wallpaper1.png if that name is
     // taken.
@@ -484,7 +484,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
         String fileName;
 
         // Create a file to save the image
-        if (includedWallpaperFeature) {
+        if (isWallpaper) {
           // user is trying to set wallpaper, render a "wallpaper" filename
           if (parsedFileName == null || "".equals(parsedFileName)) {
             fileName = "wallpaper";
@@ -615,7 +615,7 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
       captionsVisible = captionsEnabled;
     }
 
-    stateHelper = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
 
     // Register the receiver
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -653,22 +653,22 @@ public class Photogallery_1599528564_d8deef2927_Content extends AndromoActivity 
   }
 
   @Override
-  public final void onPageScrollStateChanged(int arg0) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void onPageScrolled(int arg0, float arg1, int arg2) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // refresh this page's caption and the next one (to preload it)
-    refreshPage(arg0, captionsVisible, false);
+    refreshPage(position, captionsVisible, false);
     // Also refreshes the following page so its caption state is correct before it scrolls in. On
     // the last page, refreshPage's bounds check drops the out-of-range index.
-    refreshPage(arg0+1, captionsVisible, false);
+    refreshPage(position+1, captionsVisible, false);
   }
 
   @Override
-  public final void onPageSelected(int arg0) {
+  public final void onPageSelected(int position) {
     pager.currentPhotoView = null;
-    refreshPage(arg0, captionsVisible, false);
+    refreshPage(position, captionsVisible, false);
   }
 
   private int storagePermissionRequest;
