@@ -229,8 +229,8 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
   public final void onItemClick(int position) {
     try {
       // A missing class is swallowed in the catch below, so the tap then does nothing.
-      Class mClass = Class.forName("com.jaldavex.ultraman.wallpapers.Photogallery_1599528565_46b7477e4e_Content");
-      Intent intent = new Intent(this, mClass);
+      Class contentClass = Class.forName("com.jaldavex.ultraman.wallpapers.Photogallery_1599528565_46b7477e4e_Content");
+      Intent intent = new Intent(this, contentClass);
       // CLEAR_TOP reuses an existing content screen in the back stack instead of stacking another
       // copy.
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -469,12 +469,12 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
   private static String uniqueFileName(String dir, String name, String type) {
     int fileIndex = 0;
     String filePath = name + type;
-    File mPath = new File(dir, filePath);
+    File file = new File(dir, filePath);
     // Tries name, then name1, name2 and so on until a file name is free.
-    while (mPath.exists()) {
+    while (file.exists()) {
       fileIndex += 1;
       filePath = name + fileIndex + type;
-      mPath = new File(dir, filePath);
+      file = new File(dir, filePath);
     }
 
     return "file://" + dir + File.separator + filePath;
@@ -555,7 +555,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
             } finally {
               inputData.close();
             }
-            String title = getActivityTitleForAnalytics();
+            getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperSetPending = false;
             Toast.makeText(Photogallery_1599528565_46b7477e4e.this,
@@ -594,7 +594,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
           // NEW_TASK lets the picked app run in its own task.
           chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-          String title = getActivityTitleForAnalytics();
+          getActivityTitleForAnalytics();
           try {
             startActivity(chooser);
           } catch (ActivityNotFoundException e) {
@@ -614,7 +614,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
                     } finally {
                       inputData.close();
                     }
-                    title = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                   } catch (IOException ioException) {
                     wallpaperSetPending = false;
                     Toast.makeText(Photogallery_1599528565_46b7477e4e.this,
