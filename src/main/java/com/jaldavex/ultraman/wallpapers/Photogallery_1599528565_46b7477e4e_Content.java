@@ -119,7 +119,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
      * Created in onCreate and handed to every fragment built by getItem, so pages built before
      * onCreate would receive null.
      */
-    private ImageLoader photoSettings = null;
+    private ImageLoader imageLoader = null;
 
 
     private Uri saveImageToGallery(int position, boolean setAsWallpaper) {
@@ -274,7 +274,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
     private static String buildUniqueFileUri(String basePath, String fileName,
                                              String fileExt) {
         File finalImageFile;
-        int imageName = 0;
+        int imageNumber = 0;
         String finalImageFileName = fileName + fileExt;
 
         finalImageFile = new File(basePath, finalImageFileName);
@@ -282,13 +282,12 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
         // Verify that a file with the desired filename doesn't already exist.
         while (finalImageFile.exists()) {
             // Bump the filename version, assemble it and create a file object with it.
-            ++imageName;
-            finalImageFileName = fileName + imageName + fileExt;
+            ++imageNumber;
+            finalImageFileName = fileName + imageNumber + fileExt;
             finalImageFile = new File(basePath, finalImageFileName);
         }
 
-        String returnedUri = "file://" + basePath + File.separator + finalImageFileName;
-        return returnedUri;
+        return "file://" + basePath + File.separator + finalImageFileName;
     }
 
     /**
@@ -337,7 +336,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
 
     /**
      * Pushes the caption setting to the fragment at position. Positions outside 0..count-1 are
-     * ignored, which lets the scroll callback pass i + 1 while on the last page.
+     * ignored, which lets the scroll callback pass position + 1 while on the last page.
      * FragmentStatePagerAdapter.instantiateItem returns the existing fragment or creates one, and
      * the override below records it in fragmentCache.
      */
@@ -417,8 +416,8 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
             String assetPath = getPhotoAssetPath(position);
             if (assetPath != "") {
                 // Generate a temp file for sharing.
-                String assetFileName = assetPath.substring(assetPath.lastIndexOf("."));
-                File tempFile = new File(getFilesDir(), System.currentTimeMillis() + assetFileName);
+                String fileExtension = assetPath.substring(assetPath.lastIndexOf("."));
+                File tempFile = new File(getFilesDir(), System.currentTimeMillis() + fileExtension);
 
                 // Copy the asset to the internal files folder.
                 try {
@@ -427,14 +426,14 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                         int size = 0;
                         byte[] buffer = new byte[1024];
 
-                        FileOutputStream write = new FileOutputStream(tempFile);
+                        FileOutputStream output = new FileOutputStream(tempFile);
                         try {
                             // Copies in 1 KB blocks and stops when read returns -1 at end of stream.
                             while ((size = assetInput.read(buffer, 0, 1024)) > 0) {
-                                write.write(buffer, 0, size);
+                                output.write(buffer, 0, size);
                             }
                         } finally {
-                            write.close();
+                            output.close();
                         }
                     } finally {
                         assetInput.close();
@@ -610,22 +609,22 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     // Page scroll callback: refresh the captions of the current and the next page.
     @Override
-    public final void onPageScrolled(int i, float f, int pixels) {
-        this.refreshFragment(i, captionsVisible, false);
-        // On the last page i + 1 equals the page count and refreshFragment ignores it.
-        this.refreshFragment(i + 1, captionsVisible, false);
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        this.refreshFragment(position, captionsVisible, false);
+        // On the last page position + 1 equals the page count and refreshFragment ignores it.
+        this.refreshFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         viewPager.currentPhotoView = null;
         // Re-applies the current caption setting to the page that has just become selected.
-        this.refreshFragment(i, captionsVisible, false);
+        this.refreshFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -731,8 +730,8 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                 (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true)
                         : captionsAvailable;
 
-        // Initialize image settings.
-        this.photoSettings = ImageLoader.getInstance(this);
+        // Initialize the image loader.
+        this.imageLoader = ImageLoader.getInstance(this);
 
         // Register to receive notifications about wallpaper setting results.
         IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -865,23 +864,23 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                 returnValue = true;
                 // Show or hide the image captions.
                 captionsVisible = !captionsVisible;
-                final int CurrentItem = viewPager.getCurrentItem();
+                final int currentItem = viewPager.getCurrentItem();
                 // The loop below walks every position, but only pages that still have a live
                 // cached fragment are updated.
-                final int PagerLimit = pagerAdapter.getCount();
+                final int pagerLimit = pagerAdapter.getCount();
 
                 // Refresh the current fragment.
-                refreshFragment(CurrentItem, captionsVisible, true);
+                refreshFragment(currentItem, captionsVisible, true);
 
                 // Update the other cached fragments to show or hide their captions.
-                for (int count = 0; count < PagerLimit; count++) {
+                for (int count = 0; count < pagerLimit; count++) {
                     Fragment cachedFragment = null;
                     WeakReference<Fragment> weakReference = pagerAdapter.fragmentCache.get(count);
                     if (weakReference != null) {
                         cachedFragment = weakReference.get();
                     }
                     PhotoViewerFragment oldFragment = (PhotoViewerFragment) cachedFragment;
-                    if ((count != CurrentItem) && (oldFragment != null)) {
+                    if ((count != currentItem) && (oldFragment != null)) {
                         oldFragment.setCaptionsVisible(captionsVisible, false);
                     }
                 }
@@ -977,13 +976,13 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
         }
 
         @Override
-        public final void destroyItem(ViewGroup container, int i, Object obj) {
+        public final void destroyItem(ViewGroup container, int position, Object object) {
             // Clears the weak reference after the superclass removes the fragment, so the caption
             // loop in onOptionsItemSelected skips pages that are no longer there.
-            super.destroyItem(container, i, obj);
+            super.destroyItem(container, position, object);
 
             // Clear the fragment cache
-            WeakReference<Fragment> weakReference = fragmentCache.get(i);
+            WeakReference<Fragment> weakReference = fragmentCache.get(position);
             if (weakReference != null) {
                 weakReference.clear();
             }
@@ -1022,7 +1021,7 @@ public class Photogallery_1599528565_46b7477e4e_Content extends AndromoActivity
                     photoFile = assetPath + photoFiles[position];
 
                     returnFragment = PhotoViewerFragment.newInstance(photoFile, photoTitles[position],
-                            photoCaptions[position], captionsVisible, photoSettings);
+                            photoCaptions[position], captionsVisible, imageLoader);
                 }
             }
 
