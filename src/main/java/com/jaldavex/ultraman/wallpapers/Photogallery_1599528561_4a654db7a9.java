@@ -504,7 +504,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
             columnCount = display.getWidth() / thumbSize;
 
             // Add a column when the width is not an exact multiple of the thumbnail size.
-            if (columnCount < (double) display.getWidth() / (double) thumbSize) {
+            if (columnCount < (double) display.getWidth() / thumbSize) {
                 columnCount++;
             }
             thumbSize = display.getWidth() / columnCount;

@@ -499,7 +499,7 @@ public class Photogallery_1599528562_87d62ee192 extends AndromoActivity implemen
       // Rounds the column count up when the width does not divide evenly, so columns never end up
       // wider than the first estimate. Example: width 1000 with size 333 gives 3 by integer
       // division but 3.003 as a fraction, so it becomes 4 columns.
-      if ( (double) columnCount < (double) display.getWidth() / (double) thumbnailSize ) {
+      if ( columnCount < (double) display.getWidth() / thumbnailSize ) {
         columnCount = columnCount + 1;
       }
       // Recomputes the edge so the columns fill the full width exactly. With 4 columns on a 1000

@@ -529,7 +529,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
             // This rounds the column count up when the width does not divide evenly, then shrinks
             // the thumbnails to fill the row exactly. For a width of 1000, the size starts at 333,
             // and 1000/333 ≈ 3.003 > 3, so spanCount becomes 4 and thumbnailSize becomes 250.
-            if (spanCount < ((double) display.getWidth()) / (double) thumbnailSize) {
+            if (spanCount < ((double) display.getWidth()) / thumbnailSize) {
                 spanCount++;
             }
             thumbnailSize = display.getWidth() / spanCount;

@@ -99,7 +99,7 @@ public class Photogallery_1599528565_46b7477e4e extends AndromoActivity
       // Rounds the column count up when the width does not divide evenly. Example: width 1080 and
       // height 1920 give size 360 and 3 columns exactly; with a size of 350 it would be 3.08, so 4
       // columns.
-      if (((double) columnCount) < ((double) display.getWidth()) / ((double) thumbnailSize)) {
+      if (columnCount < ((double) display.getWidth()) / thumbnailSize) {
         columnCount++;
       }
 
