@@ -458,7 +458,7 @@ public class Photogallery_1599528561_4a654db7a9 extends AndromoActivity implemen
                             // The share stream is a content URI on the app's FileAssetProvider
                             // with the asset path appended, so the image is shared without first
                             // being copied to storage.
-                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.jaldavex.ultraman.wallpapers.provider.FileAssetProvider/".concat(String.valueOf(assetImagePath))));
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.jaldavex.ultraman.wallpapers.provider.FileAssetProvider/" + assetImagePath));
                             i = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
                     }

@@ -479,7 +479,7 @@ public class Photogallery_1599528564_d8deef2927 extends AndromoActivity implemen
                                 // The asset-relative path is appended to the provider authority,
                                 // so the receiving app reads the file through FileAssetProvider
                                 // rather than from storage.
-                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.jaldavex.ultraman.wallpapers.provider.FileAssetProvider/".concat(String.valueOf(imagePath))));
+                                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.jaldavex.ultraman.wallpapers.provider.FileAssetProvider/" + imagePath));
                                 intent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                             }
                         }
