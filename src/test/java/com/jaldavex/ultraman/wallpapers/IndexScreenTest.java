@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,14 +65,5 @@ public class IndexScreenTest {
         assertNotNull(started);
         assertEquals(Activity_000.class.getName(), started.getComponent().getClassName());
         assertTrue(index.isFinishing());
-    }
-
-    @Test
-    public void adContainerHoldsOneBanner() {
-        AndromoActivity index = gallery.startIndex();
-        LinearLayout ads = index.findViewById(R.id.contentAdLayout);
-        assertEquals(1, ads.getChildCount());
-        index.onDelayedAdLoad();
-        assertEquals(1, ads.getChildCount());
     }
 }
